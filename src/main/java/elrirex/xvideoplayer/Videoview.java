@@ -86,6 +86,8 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     MediaController mediaController;
     LinearLayout music_controls, laylock;
     GestureDetection detector;
+    GestureDetector flingDetector;
+    ScaleGestureDetector scaleDetector;
     String left;
     String right;
     ImageView ivg;
@@ -787,6 +789,8 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         });
 
         mHandlerss = new Handler();
+        flingDetector = new GestureDetector(this, simpleOnGestureListener);
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
         vv.setKeepScreenOn(true);
         // left_press works in the stream's own volume steps, 0 up to the max music volume,
@@ -1010,10 +1014,13 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     }
 
     /**
-     * Touches that reach the activity are never consumed here.
+     * Touches that reach the activity go to the fling and pinch detectors, and are never consumed
+     * here.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        flingDetector.onTouchEvent(event);
+        scaleDetector.onTouchEvent(event);
         return false;
     }
 
