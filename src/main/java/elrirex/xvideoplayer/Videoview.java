@@ -319,7 +319,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
      * aa gates the fling seeks. It is true while a video can be controlled, and false while locked
      * or while the list is shown.
      */
-    boolean aa = false;
+    boolean aa = true;
 
     @SuppressLint({"NewApi", "WrongConstant"})
     @SuppressWarnings("deprecation")

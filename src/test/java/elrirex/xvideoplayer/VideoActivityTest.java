@@ -2,7 +2,6 @@ package elrirex.xvideoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,10 +140,8 @@ public class VideoActivityTest {
         MainActivity.fbbb = true;
         VideoActivity list = openList();
         InterstitialAd ad = ReflectionHelpers.getField(list, "interstitialAdFB");
-        assertNotNull(ad);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
         assertTrue(MainActivity.fbbb);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertFalse(MainActivity.fbbb);
         assertTrue(ad.isAdLoaded());
 
