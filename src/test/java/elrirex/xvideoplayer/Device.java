@@ -29,9 +29,8 @@ final class Device {
     }
 
     /** Registers the media index and indexes the videos of dir into it. */
-    static MediaStoreProvider scan(File dir) {
-        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    static void scan(File dir) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), dir);
-        return provider;
     }
 }
