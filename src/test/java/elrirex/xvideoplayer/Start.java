@@ -3,6 +3,7 @@ package elrirex.xvideoplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,10 +47,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Activity launcher = Robolectric.buildActivity(MainActivity.class).get();
-        MediaStoreProvider.scan(launcher.getContentResolver(), new File(System.getProperty("videos", ".")));
-        Settings.System.putInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        Intent main = launcher.getPackageManager().getLaunchIntentForPackage(launcher.getPackageName());
+        Context device = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.scan(device.getContentResolver(), new File(System.getProperty("videos", ".")));
+        Settings.System.putInt(device.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Intent main = device.getPackageManager().getLaunchIntentForPackage(device.getPackageName());
         stack.push(Robolectric.buildActivity(MainActivity.class, main).setup());
         follow();
         for (String tap : System.getProperty("taps", "").split(",")) {
