@@ -286,13 +286,16 @@ public class VideoActivity extends AppCompatActivity {
 
 			int possttion = position;
 
-			filename = videocursor.getString(video_column_index);
-			filename3 = vcur_rewind.getString(video_column_index3);
+			// The grid skips rows whose file is missing, so the tapped entry, the next one and the
+			// duration come from mAlbumsList, not from the cursors' rows at the same position.
+			filename = mAlbumsList.get(position).strImagePath;
+			filename2 = position + 1 < mAlbumsList.size() ? mAlbumsList.get(position + 1).strImagePath : null;
+			filename3 = mAlbumsList.get(position).strImagePath;
 
 			duration = videocursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
-			int dur = videocursor.getInt(duration);
+			int dur = (int) mAlbumsList.get(position).duration;
 			@SuppressWarnings("unused")
 			int hrs = dur / 3600000;
 			// Minutes do not wrap at the hour. For example, 125000 ms gives 2 and 5, formatted as
@@ -413,9 +416,15 @@ public class VideoActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// Each resume builds a new Facebook ad and schedules the runnable 4000 ms later.
-		// Dismissing the ad removes any callback still pending.
+		// Dismissing the ad or pausing removes any callback still pending.
 		loadFBInterstitialAd();
 		handler.postDelayed(runnable, 4000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(runnable);
 	}
 
 	private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {

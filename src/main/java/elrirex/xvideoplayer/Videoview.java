@@ -250,7 +250,8 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     private double finalTime = 0;
     /**
      * Shows the time remaining, not elapsed. Example: finalTime 300000 and position 125000 leave
-     * 175000 ms, shown as "2:55". It re-posts itself every 100 ms on durationHandler.
+     * 175000 ms, shown as "2:55". It re-posts itself every 100 ms on durationHandler until the
+     * activity is destroyed.
      */
     private Runnable updateSeekBarTime = new Runnable() {
         @SuppressLint("NewApi")
@@ -270,9 +271,9 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     };
     TextView textvolume, textbrightness, time_text, textseek;
     /**
-     * The grid's rows come from the MediaStore cursor, but the path played comes from
-     * VideoActivity.mAlbumsList at the same index. Both lists must list the same videos in the
-     * same order, or a tap plays a different file from the one whose duration is shown.
+     * The grid's rows, the path played and the duration shown all come from
+     * VideoActivity.mAlbumsList at the tapped index, since the cursor also keeps rows whose file is
+     * missing.
      */
     private AdapterView.OnItemClickListener videogridlistener = new AdapterView.OnItemClickListener() {
         @SuppressLint("WrongConstant")
@@ -293,7 +294,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
             duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
             filena = videocursor.getString(video_column_index);
-            int dur = videocursor.getInt(duration);
+            int dur = (int) VideoActivity.mAlbumsList.get(video_position).duration;
             // Minutes are not wrapped at the hour. Example: 3725000 ms gives mns 62 and scs 5,
             // shown as "62:05". The % 60000 only matters past 60000 minutes.
             int hours = dur / (1000 * 60 * 60);
@@ -708,19 +709,18 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 durationHandler.postDelayed(updateSeekBarTime, 100);
             }
         });
-        // Stepping back to index 0 or below plays item 0 and sets video_position to the list size.
-        // Example with 5 items: from 1 it plays item 0 and video_position becomes 5. The next
-        // rewind plays index 4, and the next forward wraps to 0.
+        // Stepping back below index 0 wraps to the last item. Example with 5 items: from 1 it plays
+        // item 0, the next rewind plays item 4, and a forward from item 0 plays item 1.
         rewind_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 total_count = VideoActivity.mAlbumsList.size();
                 video_position = video_position - 1;
-                // With an empty list, get(0) throws IndexOutOfBoundsException, in this branch and
-                // in the forward handler.
-                if (video_position <= 0) {
-                    vv.setVideoPath(VideoActivity.mAlbumsList.get(0).strImagePath);
-                    video_position = VideoActivity.mAlbumsList.size();
+                // With an empty list, get throws IndexOutOfBoundsException, in this branch and in
+                // the forward handler.
+                if (video_position < 0) {
+                    video_position = VideoActivity.mAlbumsList.size() - 1;
+                    vv.setVideoPath(VideoActivity.mAlbumsList.get(video_position).strImagePath);
                 } else {
                     vv.setVideoPath(VideoActivity.mAlbumsList.get(video_position).strImagePath);
                 }
@@ -875,9 +875,9 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The window brightness is applied only when the drag ends, not on every change.
-                // It is the 0..100 bar value divided by 255. Example: 100 gives about 0.39.
+                // It is the 0..100 bar value divided by 100. Example: 100 gives full brightness.
                 WindowManager.LayoutParams layoutpars = window.getAttributes();
-                layoutpars.screenBrightness = brightness / (float) 255;
+                layoutpars.screenBrightness = brightness / (float) 100;
                 window.setAttributes(layoutpars);
 
                 volumebar.setVisibility(View.INVISIBLE);
@@ -906,7 +906,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Brightness never goes below 10. Applied below, that is 10/255, about 0.04 window
+                // Brightness never goes below 10. Applied below, that is 10/100, 0.1 window
                 // brightness, so the screen is never set to 0.
                 if (progress <= 10) {
                     brightness = 10;
@@ -1049,17 +1049,19 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     }
 
     /**
-     * Volume up and down are reported as handled, so they go no further. Back is routed to
-     * onBackPressed; other keys return false.
+     * Volume up and down move left_press one step, whose listener sets the music volume, and go no
+     * further. Back is routed to onBackPressed; other keys return false.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
+                left_press.setProgress(left_press.getProgress() + 1);
                 return true; //Only if event handled
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
+                left_press.setProgress(left_press.getProgress() - 1);
                 return true; //Only if event handled
 
             case KeyEvent.KEYCODE_BACK:
@@ -1124,7 +1126,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     private void init_phone_video_grid() {
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
         videocursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        count = videocursor.getCount();
+        count = VideoActivity.mAlbumsList.size();
         videolist = (GridView) findViewById(R.id.PhoneVideoList);
         videolist.setAdapter(new VideoAdapter(getApplicationContext()));
         videolist.setOnItemClickListener(videogridlistener);
@@ -1133,7 +1135,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     }
 
     /**
-     * Loads the cursor row newpos: path from DATA, length from DURATION. video_column_index is
+     * Loads entry newpos of VideoActivity.mAlbumsList: its path and length. video_column_index is
      * reused for other columns and ends pointing at SIZE. videocursor must have been opened by
      * init_phone_video_grid.
      */
@@ -1142,16 +1144,16 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
         video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         videocursor.moveToPosition(newpos);
-        filena = videocursor.getString(video_column_index);
+        filena = VideoActivity.mAlbumsList.get(newpos).strImagePath;
         video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         videocursor.moveToPosition(newpos);
 
         duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
         durations = videocursor.getString(duration);
 
-        int dur = videocursor.getInt(duration);
+        int dur = (int) VideoActivity.mAlbumsList.get(newpos).duration;
         // finalTime comes from the MediaStore duration here, not from the player.
-        finalTime = videocursor.getDouble((duration));
+        finalTime = VideoActivity.mAlbumsList.get(newpos).duration;
         int hours = dur / (1000 * 60 * 60);
         int mns = (dur / (60 * 1000)) % 60000;
 
@@ -1173,7 +1175,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         time_text.setText("0:0");
         videolist.setVisibility(View.GONE);
         list_songs_gone.setVisibility(View.INVISIBLE);
-        list_songs.setVisibility(View.GONE);
+        list_songs.setVisibility(View.VISIBLE);
         durationss.setText(songTime);
         // time_text is first reset to "0:0", then shows the total length until the updater next
         // runs.
@@ -1209,9 +1211,8 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     }
 
     /**
-     * The adapter's row count is the cursor's count, while each row's thumbnail, name, duration
-     * and size come from VideoActivity.mAlbumsList. mAlbumsList must hold at least count entries,
-     * or getView throws IndexOutOfBoundsException.
+     * The adapter's row count is count, the size of VideoActivity.mAlbumsList, which gives each
+     * row's thumbnail, name, duration and size.
      */
     public class VideoAdapter extends BaseAdapter {
 
@@ -1362,10 +1363,22 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     /* On RESUME */
     @Override
     protected void onResume() {
-        // A new Facebook ad is requested on every resume, and showing is tried 4000 ms later. If
-        // the ad has not loaded by then, nothing is shown for this resume.
+        // A new Facebook ad is requested on every resume, and showing is tried 4000 ms later unless
+        // the activity pauses first. If the ad has not loaded by then, nothing is shown.
         super.onResume();
         loadFBInterstitialAd();
         handler.postDelayed(runnable, 4000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        durationHandler.removeCallbacks(updateSeekBarTime);
     }
 }

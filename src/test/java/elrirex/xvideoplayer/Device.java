@@ -1,5 +1,8 @@
 package elrirex.xvideoplayer;
 
+import android.content.ContentValues;
+import android.provider.MediaStore;
+
 import device.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -28,9 +31,15 @@ final class Device {
         return file.getAbsolutePath();
     }
 
-    /** Registers the media index and indexes the videos of dir into it. */
+    /**
+     * Registers the media index, with a first row for a file no longer on disk, and indexes the
+     * videos of dir into it.
+     */
     static void scan(File dir) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentValues gone = new ContentValues();
+        gone.put(MediaStore.Video.Media.DATA, new File(dir, "gone.mp4").getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gone);
         MediaStoreProvider.scan(RuntimeEnvironment.getApplication().getContentResolver(), dir);
     }
 }

@@ -2,14 +2,13 @@ package elrirex.xvideoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +67,6 @@ public class VideoActivityTest {
 
     @Test
     public void listShowsNameLengthSizeAndThumbnailOfEachExistingVideo() {
-        ContentValues missing = new ContentValues();
-        missing.put(MediaStore.Video.Media.DATA, new File(folder.getRoot(), "gone.mp4").getPath());
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, missing);
         openList();
 
         assertEquals(2, VideoActivity.videolist.getAdapter().getCount());
@@ -99,6 +92,8 @@ public class VideoActivityTest {
     public void tappingAVideoOpensThePlayerAndShowsTheAd() {
         VideoActivity list = openList();
         com.google.android.gms.ads.InterstitialAd ad = unheardAdmob(list);
+        VideoActivity.videolist.performItemClick(null, 0, 0);
+        assertEquals(second, shadowOf(list).getNextStartedActivity().getStringExtra("videofilename2"));
         VideoActivity.videolist.performItemClick(null, 1, 1);
 
         Intent player = shadowOf(list).getNextStartedActivity();
@@ -109,6 +104,7 @@ public class VideoActivityTest {
         assertEquals("65:00", player.getStringExtra("durations"));
         assertEquals(second, player.getStringExtra("videofilename"));
         assertEquals(2, player.getIntExtra("totals", -1));
+        assertNull(player.getStringExtra("videofilename2"));
         assertFalse(ad.isLoaded());
     }
 

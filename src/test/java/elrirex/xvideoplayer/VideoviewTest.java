@@ -221,7 +221,7 @@ public class VideoviewTest {
         bar.setProgress(60);
         assertEquals("60", text(R.id.textbrightness));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(60 / 255f, player.getWindow().getAttributes().screenBrightness, 0.0001f);
+        assertEquals(0.6f, player.getWindow().getAttributes().screenBrightness, 0.0001f);
     }
 
     @Test
@@ -281,6 +281,9 @@ public class VideoviewTest {
         assertEquals(100, video.getCurrentPosition());
         assertEquals("65:00", text(R.id.durationss));
         assertEquals(View.GONE, view(R.id.PhoneVideoList).getVisibility());
+        player.get_video(0);
+        assertEquals(first, shadowOf(video).getVideoPath());
+        assertEquals("02:05", text(R.id.durationss));
 
         view(R.id.list_songs).performClick();
         view(R.id.list_songs_gone).performClick();
@@ -329,13 +332,23 @@ public class VideoviewTest {
         assertEquals(VideoActivity.class.getName(), list.getComponent().getClassName());
         assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(player.fbshow);
+
+        // Once the player is gone, its remaining-time updater no longer runs.
+        controller.pause().stop().destroy();
+        String shown = text(R.id.time_text);
+        video.seekTo(65000);
+        idle(100);
+        assertEquals(shown, text(R.id.time_text));
     }
 
     @Test
     public void volumeKeysAreConsumedAndBackKeyGoesBack() {
         open(0);
+        ((SeekBar) view(R.id.left_press)).setProgress(4);
         assertTrue(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
     }
