@@ -290,7 +290,7 @@ public class VideoActivity extends AppCompatActivity {
 			// duration come from mAlbumsList, not from the cursors' rows at the same position.
 			filename = mAlbumsList.get(position).strImagePath;
 			filename2 = position + 1 < mAlbumsList.size() ? mAlbumsList.get(position + 1).strImagePath : null;
-			filename3 = mAlbumsList.get(position).strImagePath;
+			filename3 = filename;
 
 			duration = videocursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
