@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 /**
  * The launcher: opens the video list and finishes, so that back from the list leaves the app.
- * fbbb is set by the player's back and cleared when the list's Facebook ad is dismissed.
+ * fbshow is set by the player's back and cleared when the list's Facebook ad is dismissed.
  */
 public class MainActivity extends Activity {
-    public static boolean fbbb;
+    public static boolean fbshow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

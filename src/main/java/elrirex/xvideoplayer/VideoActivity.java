@@ -58,7 +58,7 @@ public class VideoActivity extends AppCompatActivity {
 
 	Bundle getBundle;
 	int duration;
-	int ss;
+	int totals;
 	public ImageView fback;
 	String pos2;
 	private Cursor vcurs;
@@ -82,7 +82,7 @@ public class VideoActivity extends AppCompatActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The ad object has to exist before loadAdmobAd runs, because loadAdmobAd calls loadAd on
 		// mInterstitialAdMob without a null check.
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobAd();
 		loadAdmobAd();
 		SharedPreferences settings = getSharedPreferences("YOUR_PREF_NAME",
 				MODE_PRIVATE);
@@ -94,9 +94,9 @@ public class VideoActivity extends AppCompatActivity {
 		// is cleared here.
 		mAlbumsList.clear();
 		init_phone_video_grid();
-		// This must follow init_phone_video_grid, which sets the grid's adapter. ss is the number
-		// of grid entries and is passed on as "totals".
-		ss = videolist.getAdapter().getCount();
+		// This must follow init_phone_video_grid, which sets the grid's adapter. totals is the
+		// number of grid entries.
+		totals = videolist.getAdapter().getCount();
 		fback = (ImageView) findViewById(R.id.fback);
 		fback.setOnClickListener(new View.OnClickListener() {
 
@@ -284,8 +284,6 @@ public class VideoActivity extends AppCompatActivity {
 			// This lands on the same row as videocursor, since (position + 1) - 1 equals position.
 			vcur_rewind.moveToPosition((position + 1) - 1);
 
-			int possttion = position;
-
 			// The grid skips rows whose file is missing, so the tapped entry, the next one and the
 			// duration come from mAlbumsList, not from the cursors' rows at the same position.
 			filename = mAlbumsList.get(position).strImagePath;
@@ -309,8 +307,8 @@ public class VideoActivity extends AppCompatActivity {
 			i.putExtra("videofilename", filename);
 			i.putExtra("durations", songTime);
 			i.putExtra("pos2", pos2);
-			i.putExtra("totals", ss);
-			i.putExtra("possttion", possttion);
+			i.putExtra("totals", totals);
+			i.putExtra("position", position);
 			i.putExtra("videofilename2", filename2);
 			i.putExtra("videofilename3", filename3);
 			i.putExtra("video_path", mAlbumsList.get(position).strImagePath);
@@ -321,7 +319,7 @@ public class VideoActivity extends AppCompatActivity {
 	};
 
 	@SuppressLint("MissingPermission")
-	private boolean checkInternetConenction() {
+	private boolean checkInternetConnection() {
 
 		boolean state = false;
 		// get Connectivity Manager object to check connection
@@ -366,7 +364,7 @@ public class VideoActivity extends AppCompatActivity {
 			public void onInterstitialDismissed(Ad ad) {
 				// Clearing the flag keeps the pending runnable from showing the ad again. The ad
 				// is then reloaded for next time.
-				MainActivity.fbbb = false;
+				MainActivity.fbshow = false;
 				interstitialAdFB.loadAd();
 				handler.removeCallbacks(runnable);
 			}
@@ -399,14 +397,14 @@ public class VideoActivity extends AppCompatActivity {
 
 	Handler handler = new Handler();
 	/**
-	 * Shows the Facebook interstitial only while MainActivity.fbbb is set. Dismissing the ad
+	 * Shows the Facebook interstitial only while MainActivity.fbshow is set. Dismissing the ad
 	 * clears that flag.
 	 */
 	Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
-			if (MainActivity.fbbb) {
+			if (MainActivity.fbshow) {
 				showFBInterstitial();
 			}
 		}
@@ -427,7 +425,7 @@ public class VideoActivity extends AppCompatActivity {
 		handler.removeCallbacks(runnable);
 	}
 
-	private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+	private com.google.android.gms.ads.InterstitialAd createAdmobAd() {
 		com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 		interstitialAd.setAdListener(new AdListener() {

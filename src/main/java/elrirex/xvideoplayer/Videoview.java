@@ -58,12 +58,12 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
     public static final String MY_PREFS_NAME = "MyAppPreferences";
     public static int oneTimeOnly = 0;
-    static int vari = 0;
+    static int fullscreen = 0;
     ImageButton play;
     ImageButton stop;
     public TextView v_list;
     public int MIN_PROGRESS2 = 70;
-    ImageButton portrat;
+    ImageButton portrait;
     ImageButton land;
     public int gestureDetector = 20;
     public GridView videolist;
@@ -182,15 +182,15 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             // Horizontal flings of more than 20 px seek 10000 ms back (right to left) or forward
-            // (left to right). They only act while aa is true; aa is false while locked or while
-            // the list is open.
-            if (e1.getX() - e2.getX() > 20 && aa) {
+            // (left to right). They only act while flingSeekEnabled is true; it is false while
+            // locked or while the list is open.
+            if (e1.getX() - e2.getX() > 20 && flingSeekEnabled) {
                 volumebar.setVisibility(View.GONE);
                 textvolume.setVisibility(View.GONE);
                 currentPosition = vv.getCurrentPosition();
                 currentPosition = vv.getCurrentPosition() - 10000;
                 vv.seekTo(currentPosition);
-            } else if (e2.getX() - e1.getX() > 20 && aa) {
+            } else if (e2.getX() - e1.getX() > 20 && flingSeekEnabled) {
                 volumebar.setVisibility(View.GONE);
                 textvolume.setVisibility(View.GONE);
                 currentPosition = vv.getCurrentPosition();
@@ -288,7 +288,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             //end volume
             volumebar.setEnabled(true);
             brightbar.setEnabled(true);
-            aa = true;
+            flingSeekEnabled = true;
             locked.setVisibility(View.VISIBLE);
             forward_btn.setTag(newposs);
 
@@ -317,10 +317,10 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         }
     };
     /**
-     * aa gates the fling seeks. It is true while a video can be controlled, and false while locked
-     * or while the list is shown.
+     * flingSeekEnabled gates the fling seeks. It is true while a video can be controlled, and false
+     * while locked or while the list is shown.
      */
-    boolean aa = true;
+    boolean flingSeekEnabled = true;
 
     @SuppressLint({"NewApi", "WrongConstant"})
     @SuppressWarnings("deprecation")
@@ -338,7 +338,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // mInterstitialAdMob must be assigned before loadAdmobAd, which calls loadAd on it.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobAd();
         loadAdmobAd();
 
         Intent i = getIntent();
@@ -364,7 +364,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         // Missing int extras read as 0, and missing strings read as null.
         final Bundle extras = getIntent().getExtras();
         filename = extras.getString("videofilename");
-        current = extras.getInt("possttion");
+        current = extras.getInt("position");
         SharedPreferences settings = getSharedPreferences("YOUR_PREF_NAME", 0);
         settings = getSharedPreferences("position", MODE_PRIVATE);
         int restoredText = settings.getInt("allsongs", 0);
@@ -383,7 +383,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         playbutton = (ImageButton) this.findViewById(R.id.play_button);
         left_press = (SeekBar) this.findViewById(R.id.left_press);
         right_press = (SeekBar) this.findViewById(R.id.right_press);
-        portrat = (ImageButton) this.findViewById(R.id.portrate);
+        portrait = (ImageButton) this.findViewById(R.id.portrate);
         land = (ImageButton) this.findViewById(R.id.landscape);
         textvolume = (TextView) this.findViewById(R.id.textvolume);
         textbrightness = (TextView) this.findViewById(R.id.textbrightness);
@@ -414,7 +414,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         textvolume.setVisibility(View.INVISIBLE);
         textbrightness.setVisibility(View.INVISIBLE);
         land.setVisibility(View.INVISIBLE);
-        portrat.setVisibility(View.VISIBLE);
+        portrait.setVisibility(View.VISIBLE);
         lock.setVisibility(View.INVISIBLE);
         seekbar_vplay.setVisibility(View.INVISIBLE);
         // Volume adjustments made from this activity target the music stream.
@@ -444,15 +444,16 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             }
         }, 7000);
 
-        // Lock mode: aa false stops fling seeks, lock_click true stops touches from showing
-        // controls, and all seek, volume and brightness inputs are disabled until lock is tapped.
+        // Lock mode: flingSeekEnabled false stops fling seeks, lock_click true stops touches from
+        // showing controls, and all seek, volume and brightness inputs are disabled until lock is
+        // tapped.
         locked.setOnClickListener(new View.OnClickListener() {//hidecontrolbar
 
             @Override
             public void onClick(View view) {
                 laylock.setEnabled(false);
                 lock.setVisibility(View.VISIBLE);
-                aa = false;
+                flingSeekEnabled = false;
                 lock_click = true;
                 rewind_btn.setVisibility(View.INVISIBLE);
                 play_btn.setVisibility(View.INVISIBLE);
@@ -510,7 +511,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 right_press.setEnabled(true);
                 volumebar.setEnabled(true);
                 brightbar.setEnabled(true);
-                aa = true;
+                flingSeekEnabled = true;
                 locked.setVisibility(View.VISIBLE);
             }
         });
@@ -528,7 +529,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 right_press.setEnabled(false);
                 volumebar.setEnabled(false);
                 brightbar.setEnabled(false);
-                aa = false;
+                flingSeekEnabled = false;
                 locked.setVisibility(View.GONE);
             }
         });
@@ -640,7 +641,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         lock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aa = true;
+                flingSeekEnabled = true;
                 laylock.setEnabled(true);
                 lock.setVisibility(View.INVISIBLE);
                 left_press.setEnabled(true);
@@ -652,7 +653,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 rewind_btn.setEnabled(true);
                 play_btn.setEnabled(true);
                 forward_btn.setEnabled(true);
-                aa = true;
+                flingSeekEnabled = true;
                 lock_click = false;
                 lock.setTag("b");
                 seekbar_vplay.setVisibility(View.VISIBLE);
@@ -725,7 +726,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                     vv.setVideoPath(VideoActivity.mAlbumsList.get(video_position).strImagePath);
                 }
                 //end video list
-                aa = true;
+                flingSeekEnabled = true;
                 // count is 0 until init_phone_video_grid has run, so this branch and the one below
                 // do nothing until the grid has been opened. get_video is only reached when 0 <
                 // current - 1 < count, so count must be at least 2.
@@ -832,11 +833,11 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             }
         });
 
-        portrat.setOnClickListener(new View.OnClickListener() {
+        portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 land.setVisibility(View.VISIBLE);
-                portrat.setVisibility(View.INVISIBLE);
+                portrait.setVisibility(View.INVISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
@@ -845,7 +846,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             @Override
             public void onClick(View v) {
                 land.setVisibility(View.INVISIBLE);
-                portrat.setVisibility(View.VISIBLE);
+                portrait.setVisibility(View.VISIBLE);
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -964,7 +965,8 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         });
 
         // Each touch shows the controls for 7000 ms and flips the window between fullscreen and
-        // forced non-fullscreen. vari is static, so the alternation carries across instances.
+        // forced non-fullscreen. fullscreen is static, so the alternation carries across
+        // instances.
         // Returning false leaves the touch unconsumed.
         vv.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -972,7 +974,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             public boolean onTouch(View v, MotionEvent event) {
                 // While locked (lock_click true), touches change neither the controls nor the
                 // window flags.
-                if (vari == 0) {
+                if (fullscreen == 0) {
                     if (!lock_click) {
                         music_controls.setVisibility(View.VISIBLE);
                         music_controls.postDelayed(new Runnable() {
@@ -983,7 +985,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                         }, 7000);
                         Videoview.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);      // clears the flag
                         Videoview.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        vari = 1;
+                        fullscreen = 1;
                     }
                 } else {
                     if (!lock_click) {
@@ -996,7 +998,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                         }, 7000);
                         Videoview.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);      // clears the flag
                         Videoview.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                        vari = 0;
+                        fullscreen = 0;
                     }
                 }
 
@@ -1084,7 +1086,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
-        MainActivity.fbbb=true;
+        MainActivity.fbshow=true;
         this.finish();
         super.onBackPressed();
 
@@ -1166,7 +1168,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         videocursor.moveToPosition(newpos);
         volumebar.setEnabled(false);
         brightbar.setEnabled(false);
-        aa = true;
+        flingSeekEnabled = true;
         locked.setVisibility(View.VISIBLE);
 
         vv.stopPlayback();
@@ -1279,7 +1281,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
 
     /* Create ADMOB FULL SC */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobAd() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new AdListener() {

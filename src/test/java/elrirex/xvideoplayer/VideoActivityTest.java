@@ -100,7 +100,7 @@ public class VideoActivityTest {
         assertEquals(Videoview.class.getName(), player.getComponent().getClassName());
         assertEquals(second, player.getStringExtra("video_path"));
         assertEquals("1", player.getStringExtra("video_position"));
-        assertEquals(1, player.getIntExtra("possttion", -1));
+        assertEquals(1, player.getIntExtra("position", -1));
         assertEquals("65:00", player.getStringExtra("durations"));
         assertEquals(second, player.getStringExtra("videofilename"));
         assertEquals(2, player.getIntExtra("totals", -1));
@@ -133,12 +133,12 @@ public class VideoActivityTest {
 
     @Test
     public void facebookAdShowsFourSecondsAfterResumeOnlyWhileFlagIsSet() {
-        MainActivity.fbbb = true;
+        MainActivity.fbshow = true;
         VideoActivity list = openList();
         InterstitialAd ad = ReflectionHelpers.getField(list, "interstitialAdFB");
-        assertTrue(MainActivity.fbbb);
+        assertTrue(MainActivity.fbshow);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        assertFalse(MainActivity.fbbb);
+        assertFalse(MainActivity.fbshow);
         assertTrue(ad.isAdLoaded());
 
         // The flag is clear now: the next list's ad stays unshown (without the app's listener

@@ -303,7 +303,7 @@ public class VideoviewTest {
     @Test
     public void tapOnTheVideoShowsTheControlsAndTogglesFullscreen() {
         open(0);
-        Videoview.vari = 0;
+        Videoview.fullscreen = 0;
         idle(7000);
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, view(R.id.music_controls).getVisibility());
@@ -322,10 +322,10 @@ public class VideoviewTest {
     @Test
     public void backStopsPlaybackAndReturnsToTheListWithTheFacebookAd() {
         open(0);
-        MainActivity.fbbb = false;
+        MainActivity.fbshow = false;
         view(R.id.play_button).performClick();
         player.onBackPressed();
-        assertTrue(MainActivity.fbbb);
+        assertTrue(MainActivity.fbshow);
         assertTrue(player.isFinishing());
         assertFalse(video.isPlaying());
         Intent list = shadowOf(player).getNextStartedActivity();
