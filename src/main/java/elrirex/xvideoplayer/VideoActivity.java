@@ -88,7 +88,6 @@ public class VideoActivity extends AppCompatActivity {
 				MODE_PRIVATE);
 		snowDensity = settings.getInt("SNOW_DENSITY", 0);
 
-		getBundle = null;
 		getBundle = this.getIntent().getExtras();
 		// The list is static, so entries from an earlier instance of this activity stay until it
 		// is cleared here.
@@ -281,8 +280,7 @@ public class VideoActivity extends AppCompatActivity {
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			videocursor.moveToPosition(position);
 			vcurs.moveToPosition(position + 1);
-			// This lands on the same row as videocursor, since (position + 1) - 1 equals position.
-			vcur_rewind.moveToPosition((position + 1) - 1);
+			vcur_rewind.moveToPosition(position);
 
 			// The grid skips rows whose file is missing, so the tapped entry, the next one and the
 			// duration come from mAlbumsList, not from the cursors' rows at the same position.
@@ -294,8 +292,6 @@ public class VideoActivity extends AppCompatActivity {
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
 			int dur = (int) mAlbumsList.get(position).duration;
-			@SuppressWarnings("unused")
-			int hrs = dur / 3600000;
 			// Minutes do not wrap at the hour. For example, 125000 ms gives 2 and 5, formatted as
 			// "02:05", while 3900000 ms gives "65:00".
 			int mns = dur / 60000 % 60000;
@@ -324,7 +320,6 @@ public class VideoActivity extends AppCompatActivity {
 		boolean state = false;
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec = null;
-		getBaseContext();
 
 		connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -172,8 +172,6 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         @SuppressLint("NewApi")
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public boolean onDoubleTap(MotionEvent e) {
-            e.getX();
-            e.getY();
             return true;
         }
 
@@ -187,13 +185,11 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             if (e1.getX() - e2.getX() > 20 && flingSeekEnabled) {
                 volumebar.setVisibility(View.GONE);
                 textvolume.setVisibility(View.GONE);
-                currentPosition = vv.getCurrentPosition();
                 currentPosition = vv.getCurrentPosition() - 10000;
                 vv.seekTo(currentPosition);
             } else if (e2.getX() - e1.getX() > 20 && flingSeekEnabled) {
                 volumebar.setVisibility(View.GONE);
                 textvolume.setVisibility(View.GONE);
-                currentPosition = vv.getCurrentPosition();
                 currentPosition = vv.getCurrentPosition() + 10000;
                 vv.seekTo(currentPosition);
             }
@@ -280,7 +276,6 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         public void onItemClick(AdapterView parent, View v, int position, long id) {
             video_position = position;
             video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String vri = String.valueOf(position);
             videocursor.moveToPosition(position);
             //start volume
             left_press.setEnabled(true);
@@ -297,7 +292,6 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             int dur = (int) VideoActivity.mAlbumsList.get(video_position).duration;
             // Minutes are not wrapped at the hour. Example: 3725000 ms gives mns 62 and scs 5,
             // shown as "62:05". The % 60000 only matters past 60000 minutes.
-            int hours = dur / (1000 * 60 * 60);
             int mns = (dur / (60 * 1000)) % 60000;
 
             int scs = (dur % 60000 / 1000);
@@ -365,11 +359,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         final Bundle extras = getIntent().getExtras();
         filename = extras.getString("videofilename");
         current = extras.getInt("position");
-        SharedPreferences settings = getSharedPreferences("YOUR_PREF_NAME", 0);
-        settings = getSharedPreferences("position", MODE_PRIVATE);
-        int restoredText = settings.getInt("allsongs", 0);
-        int position = settings.getInt("position", 0);
-        total = extras.getInt(("total"));
+        total = extras.getInt("total");
         filename2 = extras.getString("videofilename2");
         filename3 = extras.getString("videofilename3");
         pos2 = extras.getString("pos2");
@@ -433,8 +423,6 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         videolist = (GridView) this.findViewById(R.id.PhoneVideoList);
         videolist.setVisibility(View.GONE);
         list_songs_gone.setVisibility(View.INVISIBLE);
-
-        getWindowManager().getDefaultDisplay();
 
         // The controls hide on their own 7000 ms after start.
         music_controls.postDelayed(new Runnable() {
@@ -558,10 +546,10 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 // Only the width is set, 1000 dp (2000 px at density 2.0), so the height keeps
                 // whatever the previous mode set. The side margins are 150 raw pixels.
                 params.width = (int) (1000 * dm.density);
-                params.leftMargin = (int) (150);
-                params.rightMargin = (int) (150);
-                params.topMargin = (int) (0);
-                params.bottomMargin = (int) (0);
+                params.leftMargin = 150;
+                params.rightMargin = 150;
+                params.topMargin = 0;
+                params.bottomMargin = 0;
                 vv.setLayoutParams(params);
             }
         });
@@ -587,12 +575,12 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
                 android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) vv.getLayoutParams();
                 // Takes the full display size in pixels, with no margins.
-                params.width = (int) dm.widthPixels;
-                params.height = (int) dm.heightPixels;
-                params.leftMargin = (int) (0);
-                params.rightMargin = (int) (0);
-                params.topMargin = (int) (0);
-                params.bottomMargin = (int) (0);
+                params.width = dm.widthPixels;
+                params.height = dm.heightPixels;
+                params.leftMargin = 0;
+                params.rightMargin = 0;
+                params.topMargin = 0;
+                params.bottomMargin = 0;
 
                 vv.setLayoutParams(params);
 
@@ -627,10 +615,10 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 // is 1200 x 900 px with 150 px margins on every side.
                 params.width = (int) (400 * dm.density);
                 params.height = (int) (300 * dm.density);
-                params.leftMargin = (int) (150);
-                params.rightMargin = (int) (150);
-                params.topMargin = (int) (150);
-                params.bottomMargin = (int) (150);
+                params.leftMargin = 150;
+                params.rightMargin = 150;
+                params.topMargin = 150;
+                params.bottomMargin = 150;
 
                 vv.setLayoutParams(params);
             }
@@ -769,7 +757,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
                 // The 100 ms updaters also call setProgress, and that also fires this callback.
                 // Only a drag by the user may seek; otherwise every tick would seek to the
                 // position it just read.
-                if (vv != null && fromUser == true) {
+                if (vv != null && fromUser) {
                     progress = progressval;
                     vv.seekTo(progress);
                 }
@@ -1035,13 +1023,11 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
             case 3:
                 mediaController.hide();
-                currentPosition = vv.getCurrentPosition();
                 currentPosition = vv.getCurrentPosition() - 10000;
                 vv.seekTo(currentPosition);
                 break;
             case 4:
                 mediaController.hide();
-                currentPosition = vv.getCurrentPosition();
                 currentPosition = vv.getCurrentPosition() + 10000;
                 vv.seekTo(currentPosition);
                 break;
@@ -1156,15 +1142,12 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
         int dur = (int) VideoActivity.mAlbumsList.get(newpos).duration;
         // finalTime comes from the MediaStore duration here, not from the player.
         finalTime = VideoActivity.mAlbumsList.get(newpos).duration;
-        int hours = dur / (1000 * 60 * 60);
         int mns = (dur / (60 * 1000)) % 60000;
 
         int scs = (dur % 60000 / 1000);
         String songTime = String.format("%02d:%02d", mns, scs);
         videocursor.moveToPosition(newpos);
-        String name = videocursor.getString(video_column_index);
         video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-        videocursor.moveToPosition(newpos);
         videocursor.moveToPosition(newpos);
         volumebar.setEnabled(false);
         brightbar.setEnabled(false);
@@ -1197,7 +1180,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             Matrix matrix = new Matrix();
 
             float scaleFactor = Math.max(0.1f,
-                    Math.min(scaledetector.getScaleFactor() * 1, 5.0f));
+                    Math.min(scaledetector.getScaleFactor(), 5.0f));
             matrix.setScale(scaleFactor, scaleFactor);
             ivg.setImageMatrix(matrix);
             return true;
