@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -998,7 +999,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
             @Override
             public void onPrepared(MediaPlayer arg0) {
                 // Clears the background once prepared, so it no longer covers the video frames.
-                vv.setBackgroundColor(0x00000000);
+                vv.setBackgroundColor(Color.TRANSPARENT);
             }
         });
     }
