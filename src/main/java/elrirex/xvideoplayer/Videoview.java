@@ -74,7 +74,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     ImageView list_songs;
     ImageView list_songs_gone;
     TextView screen_sizes;
-    Handler mHandlerss;
+    Handler mHandler;
     int duration;
     String durations;
     TextView durationss;
@@ -110,7 +110,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
     String pos2;
     int sec;
     int total;
-    ImageView video_imageesss;
+    ImageView video_image;
     String video_path;
     int video_position;
     int Volume = 0;
@@ -778,7 +778,7 @@ public class Videoview extends Activity implements GestureDetection.SimpleGestur
 
         });
 
-        mHandlerss = new Handler();
+        mHandler = new Handler();
         flingDetector = new GestureDetector(this, simpleOnGestureListener);
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
